@@ -15,9 +15,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.chartboost.sdk.a_2;
 import com.chartboost.sdk.b_2;
@@ -131,6 +133,7 @@ public class GameActivityTest {
         assertTrue(activity.rootLayout.getChildAt(0) instanceof RendererView);
         View banner = activity.rootLayout.getChildAt(1);
         assertTrue(banner instanceof AdView);
+        assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals(2 + 5, activity.rootLayout.getChildCount());
         assertTrue(GameActivity.keyControls.layoutBuilt);
@@ -164,7 +167,7 @@ public class GameActivityTest {
         int[] keyCounts = {6, 6, 5, 4, 4, 4, 3, 3, 5, 0};
         for (int type = 0; type < keyCounts.length; type++) {
             GameActivity.controlType = type;
-            ControlPad pad = new ControlPad(activity, new android.widget.FrameLayout(activity), GameActivity.gameHandler,
+            ControlPad pad = new ControlPad(activity, new FrameLayout(activity), GameActivity.gameHandler,
                     activity.getResources().getDisplayMetrics());
             pad.layoutKeys();
             assertEquals(keyCounts[type], pad.keyLayouts.size());
@@ -176,8 +179,7 @@ public class GameActivityTest {
     @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
     public void padScalesSizesAndMarginsByScreenWidth() {
         launch();
-        android.widget.FrameLayout.LayoutParams params =
-                (android.widget.FrameLayout.LayoutParams) GameActivity.keyControls.keyLayouts.get(0).getLayoutParams();
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) GameActivity.keyControls.keyLayouts.get(0).getLayoutParams();
         assertEquals(180, params.width);
         assertEquals(22, params.leftMargin);
         assertEquals(22 * 2 + 180, params.bottomMargin);
@@ -216,11 +218,11 @@ public class GameActivityTest {
         touch(activity, ACTION_UP, 700, 300);
         MotionEvent tap = MotionEvent.obtain(0, 0, ACTION_UP, 500, 200, 0);
         activity.onFling(tap, tap, 0, 0);
-        // Taps at 0, 200 and 600 ms: the second is dropped and does not move the 500 ms window.
+        // Taps at 0, 100 and 550 ms: the second is dropped and does not move the 500 ms window.
         activity.onSingleTapUp(tap);
-        Thread.sleep(200);
+        Thread.sleep(100);
         activity.onSingleTapUp(tap);
-        Thread.sleep(400);
+        Thread.sleep(450);
         activity.onSingleTapUp(tap);
         idle();
         assertEquals(asList("m(640, 300, 2, 0, 0)", "m(700, 300, 0, 0, 2)", "m(700, 300, 2, 0, 1)", "m(500, 200, 2, 0, 1)",
