@@ -305,6 +305,10 @@ public class GameActivity extends Activity implements GestureDetector.OnGestureL
 					            @Override
 					            public void onClick(DialogInterface dialog, int i)
 					            {	
+					            	// The exit moves to the more-apps callback, so closing this ad
+					            	// brings the dialog back.
+					            	exitOnAdClose = false;
+					            	exitAfterAd = true;
 					            	instance.showAd(2, false);
 					            }
 					        })
@@ -626,10 +630,11 @@ public class GameActivity extends Activity implements GestureDetector.OnGestureL
 	            if (keyHandled) return super.onTouchEvent(event);
 	        }
 
-	        // ACTION_UP goes straight to the game as type 1 and never reaches the gesture
-	        // detector.
+	        // ACTION_UP goes straight to the game as type 1, then to the gesture detector, which
+	        // turns it into a tap or a fling.
 	        if (event.getAction() == MotionEvent.ACTION_UP) {
 	            new TouchEvent((int)event.getX(), (int)event.getY(), touchMode, 0, 1).send(gameHandler);
+	            gestureDetector.onTouchEvent(event);
 	        } else {
 	            handled = gestureDetector.onTouchEvent(event);	        
 	        }

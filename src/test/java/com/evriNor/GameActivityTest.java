@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -91,7 +92,8 @@ public class GameActivityTest {
             coords[index].x = xy[2 * index];
             coords[index].y = xy[2 * index + 1];
         }
-        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, properties.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        long time = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(time, time, action, properties.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
         idle();
     }
 
@@ -206,27 +208,28 @@ public class GameActivityTest {
         touch(activity, ACTION_DOWN, 15, 510);
         touch(activity, ACTION_UP, 15, 510);
         touch(activity, ACTION_DOWN, 16, 569);
-        assertEquals(asList("m(15, 510, 0, 0, 0)", "m(15, 510, 0, 0, 1)", "m(0, 0, 29, 1, 0)"), engine("m"));
+        assertEquals(asList("m(15, 510, 0, 0, 0)", "m(15, 510, 0, 0, 1)", "m(15, 510, 0, 0, 3)", "m(0, 0, 29, 1, 0)"), engine("m"));
     }
 
     @Test
     public void gameTouchesOffThePad() throws InterruptedException {
         GameActivity.touchMode = 2;
         GameActivity activity = launch();
+        // A fast move: down, scroll, then up and a fling.
         touch(activity, ACTION_DOWN, 640, 300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         touch(activity, ACTION_MOVE, 700, 300);
-        touch(activity, ACTION_UP, 700, 300);
-        MotionEvent tap = MotionEvent.obtain(0, 0, ACTION_UP, 500, 200, 0);
-        activity.onFling(tap, tap, 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        touch(activity, ACTION_UP, 760, 300);
         // Taps at 0, 100 and 550 ms: the second is dropped and does not move the 500 ms window.
-        activity.onSingleTapUp(tap);
-        Thread.sleep(100);
-        activity.onSingleTapUp(tap);
-        Thread.sleep(450);
-        activity.onSingleTapUp(tap);
-        idle();
-        assertEquals(asList("m(640, 300, 2, 0, 0)", "m(700, 300, 0, 0, 2)", "m(700, 300, 2, 0, 1)", "m(500, 200, 2, 0, 1)",
-                "m(500, 200, 0, 0, 3)", "m(500, 200, 0, 0, 3)"), engine("m"));
+        for (long pause : new long[] {0, 100, 450}) {
+            Thread.sleep(pause);
+            touch(activity, ACTION_DOWN, 500, 200);
+            touch(activity, ACTION_UP, 500, 200);
+        }
+        assertEquals(asList("m(640, 300, 2, 0, 0)", "m(700, 300, 0, 0, 2)", "m(760, 300, 2, 0, 1)", "m(760, 300, 2, 0, 1)",
+                "m(500, 200, 2, 0, 0)", "m(500, 200, 2, 0, 1)", "m(500, 200, 0, 0, 3)", "m(500, 200, 2, 0, 0)", "m(500, 200, 2, 0, 1)",
+                "m(500, 200, 2, 0, 0)", "m(500, 200, 2, 0, 1)", "m(500, 200, 0, 0, 3)"), engine("m"));
     }
 
     @Test
@@ -321,22 +324,29 @@ public class GameActivityTest {
     }
 
     @Test
-    public void moreKeepsTheExitArmedAndASecondBackPressOnlyClearsTheGuard() {
-        GameActivity activity = launch("param_end", "2");
-        back(activity);
-        assertTrue(back(activity));
-        assertFalse(activity.exitKeyHandled);
-        idle();
-        AlertDialog dialog = shownDialog();
-        assertEquals(1, ShadowDialog.getShownDialogs().size());
-        a_2.a(activity, null, null); // only the more-apps page cached: More must show that
-        a_2.e("Default");
-        click(dialog, AlertDialog.BUTTON_POSITIVE);
-        assertEquals(2, ShadowDialog.getShownDialogs().size());
-        shownDialog();
-        back(activity);
-        idle();
-        assertEquals(3, ShadowDialog.getShownDialogs().size());
+    public void moreBringsTheDialogBackAndASecondBackPressOnlyClearsTheGuard() {
+        for (String type : new String[] {"0", "2"}) {
+            ShadowDialog.reset();
+            GameActivity activity = launch("param_end", type);
+            back(activity);
+            assertTrue(back(activity));
+            assertFalse(activity.exitKeyHandled);
+            idle();
+            AlertDialog dialog = shownDialog();
+            assertEquals(1, ShadowDialog.getShownDialogs().size());
+            a_2.a(activity, null, null); // only the more-apps page cached: More must show that
+            a_2.e("Default");
+            click(dialog, AlertDialog.BUTTON_POSITIVE);
+            assertEquals(2, ShadowDialog.getShownDialogs().size());
+            shownDialog();
+            // A middle interstitial closing now brings no dialog.
+            GameActivity.messageHandler.sendEmptyMessage(102);
+            idle();
+            assertEquals(2, ShadowDialog.getShownDialogs().size());
+            back(activity);
+            idle();
+            assertEquals(3, ShadowDialog.getShownDialogs().size());
+        }
     }
 
     @Test
