@@ -563,12 +563,12 @@ public class GameActivity extends Activity implements GestureDetector.OnGestureL
 	        if (keyControls != null && keyControls.layoutBuilt) {
 	            ControlPad pad = keyControls;
 	            // Pointer index is stored above the low action byte
-	            int pointerIndex = event.getAction() >> 8;
+	            int pointerIndex = event.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 	            boolean keyHandled = false;
 	            
 	            // An index past the pointer count leaves the pad untouched.
 	            if (pointerIndex < event.getPointerCount()) {
-	                switch (event.getAction() & 0xff) {
+	                switch (event.getAction() & MotionEvent.ACTION_MASK) {
 	                case MotionEvent.ACTION_DOWN:
 	                case MotionEvent.ACTION_POINTER_DOWN: {
 	                    int touchX = (int)event.getX(pointerIndex);
