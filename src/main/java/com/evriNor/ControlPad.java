@@ -3,6 +3,7 @@ package com.evriNor;
 import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.widget.FrameLayout;
 
 import com.stickman.gunrunner.R;
@@ -90,12 +91,12 @@ public final class ControlPad {
         this.container = parentLayout;
         // Each key is built once and reused. Adding a view that already has a parent throws, which
         // is why layoutKeys returns early once layoutBuilt is set.
-        this.rightKey = new KeyLayout(context, 32, R.drawable.key_right);        
-        this.leftKey = new KeyLayout(context, 29, R.drawable.key_left);
-        this.upKey = new KeyLayout(context, 62, R.drawable.key_up);
-        this.downKey = new KeyLayout(context, 20, R.drawable.key_down);
-        this.testKey0 = new KeyLayout(context, 51, R.drawable.key_test0);
-        this.testKey1 = new KeyLayout(context, 47, R.drawable.key_test1);
+        this.rightKey = new KeyLayout(context, KeyEvent.KEYCODE_D, R.drawable.key_right);        
+        this.leftKey = new KeyLayout(context, KeyEvent.KEYCODE_A, R.drawable.key_left);
+        this.upKey = new KeyLayout(context, KeyEvent.KEYCODE_SPACE, R.drawable.key_up);
+        this.downKey = new KeyLayout(context, KeyEvent.KEYCODE_DPAD_DOWN, R.drawable.key_down);
+        this.testKey0 = new KeyLayout(context, KeyEvent.KEYCODE_W, R.drawable.key_test0);
+        this.testKey1 = new KeyLayout(context, KeyEvent.KEYCODE_S, R.drawable.key_test1);
         // Only the width is kept. Key width, height and spacing all scale from it.
         this.screenWidth = displayMetrics.widthPixels;
         
