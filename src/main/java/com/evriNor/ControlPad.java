@@ -18,7 +18,7 @@ import java.util.List;
 public final class ControlPad {
     
 	/**
-	 * A single key. pointerId is -1 while no finger holds it.
+	 * A single key. pointerIndex is -1 while no finger holds it.
 	 */
 	public class KeyLayout extends FrameLayout {  
     	
@@ -26,7 +26,7 @@ public final class ControlPad {
 		
 		public int keyCode = -1;
     	public int backgroundRes = -1;
-    	public int pointerId = -1;
+    	public int pointerIndex = -1;
     	
     	public float touchX, touchY;
 

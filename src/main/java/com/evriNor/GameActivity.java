@@ -582,9 +582,8 @@ public class GameActivity extends Activity implements GestureDetector.OnGestureL
 	                            key.setClick(true);
 	                            key.touchX = touchX;
 	                            key.touchY = touchY;
-	                            // This stores the pointer index, not the pointer id. POINTER_UP
-	                            // matches on the same index.
-	                            key.pointerId = pointerIndex;
+	                            // POINTER_UP matches on the same index.
+	                            key.pointerIndex = pointerIndex;
 	                            key.toggleState();
 	                            keyHandled = true;
 	                            break;
@@ -598,10 +597,10 @@ public class GameActivity extends Activity implements GestureDetector.OnGestureL
 	                    // is released.
 	                    for (int index = 0; index < pad.keyLayouts.size(); index++) {
 	                        ControlPad.KeyLayout key = pad.keyLayouts.get(index);
-	                        if (key.pointerId != -1) {
+	                        if (key.pointerIndex != -1) {
 	                            key.setClick(false);
 	                            key.toggleState();
-	                            key.pointerId = -1;
+	                            key.pointerIndex = -1;
 	                            keyHandled = true;
 	                            break;
 	                        }
@@ -611,10 +610,10 @@ public class GameActivity extends Activity implements GestureDetector.OnGestureL
 	                case MotionEvent.ACTION_POINTER_UP:
 	                    for (int index = 0; index < pad.keyLayouts.size(); index++) {
 	                        ControlPad.KeyLayout key = pad.keyLayouts.get(index);
-	                        if (key.pointerId == pointerIndex) {
+	                        if (key.pointerIndex == pointerIndex) {
 	                            key.setClick(false);
 	                            key.toggleState();
-	                            key.pointerId = -1;
+	                            key.pointerIndex = -1;
 	                            keyHandled = true;
 	                            break;
 	                        }
