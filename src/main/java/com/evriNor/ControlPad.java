@@ -30,11 +30,11 @@ public final class ControlPad {
     	
     	public float touchX, touchY;
 
-    	public KeyLayout(final Context context, int keyWithCode, int backgroudWithRes) {
+    	public KeyLayout(final Context context, int keyCode, int backgroundRes) {
     		super(context);    		
 
-    		keyCode = keyWithCode;
-    		backgroundRes = backgroudWithRes;
+    		this.keyCode = keyCode;
+    		this.backgroundRes = backgroundRes;
     		setBackgroundResource(backgroundRes);
     	}
     	
@@ -287,9 +287,9 @@ public final class ControlPad {
     /**
      * The third argument becomes the right margin, measured from the right edge.
      */
-    private static FrameLayout.LayoutParams rightBottomParams(int w, int h, int left, int bottom) {
+    private static FrameLayout.LayoutParams rightBottomParams(int w, int h, int right, int bottom) {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(w, h);
-        params.rightMargin = left;
+        params.rightMargin = right;
         params.bottomMargin = bottom;
         params.gravity = Gravity.RIGHT | Gravity.BOTTOM;
         return params;
