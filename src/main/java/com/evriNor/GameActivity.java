@@ -122,7 +122,7 @@ public class GameActivity extends Activity implements GestureDetector.OnGestureL
 	/**
 	 * Each start ad shows at most once per activity instance, even if its callback fires again.
 	 */
-	private boolean chartboostShown = false;
+	private boolean chartboostMoreAppsShown = false;
 	private boolean chartboostStartShown = false;
 	
 	private b_2 chartboostListener = new b_2() {	
@@ -138,9 +138,9 @@ public class GameActivity extends Activity implements GestureDetector.OnGestureL
 
 		@Override
 		public void d() {
-			if (startAdType == 2 && !chartboostShown) {
+			if (startAdType == 2 && !chartboostMoreAppsShown) {
 				com.chartboost.sdk.a_2.f("Default");
-				chartboostShown = true;
+				chartboostMoreAppsShown = true;
 			}
 		}
 
