@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -57,7 +58,7 @@ public class GameActivityTest {
 
     /** Puts online params (name, value pairs) where the agent keeps what its server sent. */
     private static ActivityController<GameActivity> create(String... params) {
-        SharedPreferences.Editor editor = RuntimeEnvironment.getApplication().getSharedPreferences("online_config", 0).edit();
+        SharedPreferences.Editor editor = RuntimeEnvironment.getApplication().getSharedPreferences("online_config", Context.MODE_PRIVATE).edit();
         for (int index = 0; index < params.length; index += 2) editor.putString(params[index], params[index + 1]);
         editor.commit();
         return Robolectric.buildActivity(GameActivity.class).create();
@@ -193,9 +194,9 @@ public class GameActivityTest {
         View left = GameActivity.keyControls.keyLayouts.get(0), right = GameActivity.keyControls.keyLayouts.get(1);
         touch(activity, ACTION_DOWN, 75, 510);
         assertEquals(124, left.getLayoutParams().width);
-        touch(activity, ACTION_POINTER_DOWN | 1 << 8, 75, 510, 75, 645);
+        touch(activity, ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 75, 510, 75, 645);
         assertEquals(124, right.getLayoutParams().height);
-        touch(activity, ACTION_POINTER_UP | 1 << 8, 75, 510, 75, 645);
+        touch(activity, ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 75, 510, 75, 645);
         assertEquals(120, right.getLayoutParams().height);
         touch(activity, ACTION_UP, 75, 510);
         assertEquals(120, left.getLayoutParams().width);
